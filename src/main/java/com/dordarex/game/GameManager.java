@@ -107,6 +107,7 @@ public class GameManager {
             return false;
         }
 
+        boolean heldBow = uuid.equals(bowHolder);
         // Voluntary elimination skips the particles, sound and title. It must run before the
         // removals below so it still sees the player as alive.
         if (state == GameState.ACTIVE && alivePlayers.contains(uuid)) {
@@ -124,7 +125,8 @@ public class GameManager {
 
         // Runs after the leaver is removed, so they no longer count towards the survivors.
         if (state == GameState.ACTIVE) {
-            checkWinCondition();
+            // A holder who leaves a round that goes on hands the bow to another alive player.
+            if (!checkWinCondition() && heldBow) assignBowToRandomExcluding(uuid);
         }
 
         return true;

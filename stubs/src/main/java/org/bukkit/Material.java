@@ -1,0 +1,7 @@
+/* Stand-in for the server API (see README). */
+package org.bukkit;
+
+public enum Material {
+    BOW, ARROW, STONE, BREAD, DIAMOND, DIAMOND_SWORD, IRON_CHESTPLATE,
+    MAGENTA_STAINED_GLASS_PANE, WHITE_STAINED_GLASS_PANE, PURPLE_DYE, GREEN_DYE, GRAY_DYE, ORANGE_DYE
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the server API (see README). */
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancelled);
+}

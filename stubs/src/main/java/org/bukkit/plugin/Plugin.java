@@ -1,0 +1,6 @@
+/* Stand-in for the server API (see README). */
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+}
