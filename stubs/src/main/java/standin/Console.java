@@ -56,6 +56,7 @@ public class Console {
             } catch (RuntimeException e) {
                 System.out.println("[server] error: " + e);
             }
+            System.out.flush();
         }
     }
 

@@ -46,7 +46,6 @@ public class Player extends Entity implements CommandSender, ProjectileSource {
     public String getName()                       { return name; }
     public boolean isOnline()                     { return online; }
     public void setOnline(boolean online)         { this.online = online; }
-    public boolean isOp()                         { return op; }
     public void setOp(boolean op)                 { this.op = op; }
     public boolean hasPermission(String perm)     { return op; }
     public PlayerInventory getInventory()         { return inventory; }

@@ -15,7 +15,6 @@ public class ItemMeta implements Serializable, Cloneable {
     public void setDisplayName(String name)         { displayName = name; }
     public List<String> getLore()                   { return lore; }
     public void setLore(List<String> lore)          { this.lore = lore == null ? null : new ArrayList<>(lore); }
-    public boolean isUnbreakable()                  { return unbreakable; }
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
 
     @Override

@@ -30,7 +30,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public void onEnable() { }
 
-    public String getName()                       { return name; }
     public File getDataFolder()                   { return dataFolder; }
     public Logger getLogger()                     { return Logger.getLogger(name); }
     public Server getServer()                     { return Bukkit.getServer(); }
