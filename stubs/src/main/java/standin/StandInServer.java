@@ -211,8 +211,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     public void tick() {
         currentTick++;
         for (Task t : new ArrayList<>(tasks)) {
-            if (t.next > currentTick && !cancelled(t)) continue;
-            if (!cancelled(t)) t.task.run();
+            if (cancelled(t)) { tasks.remove(t); continue; }
+            if (t.next > currentTick) continue;
+            t.task.run();
             if (t.period > 0 && !cancelled(t)) t.next += t.period;
             else tasks.remove(t);
         }
