@@ -123,11 +123,23 @@ class GameFlowTest extends ServerTest {
         String holder = holder(), loser = other(holder, "Alice", "Bob");
         String won = run("shoot " + holder + " " + loser);
         assertTrue(won.contains(holder + " wins!") && won.contains("[" + holder + "] title: VICTORY"));
-        run("wait 100");
+        // The loser leaving before the reset neither announces the win again nor resets the next lobby.
+        assertFalse(run("wait 20", "cmd " + loser + " oa leave").contains("wins!"));
+        run("wait 80");
         assertEquals(Material.DIAMOND_SWORD, player("Bob").getInventory().getItem(0).getType());
         assertEquals(GameMode.SURVIVAL, player(loser).getGameMode());
         assertEquals("world 0.0 65.0 0.0", player(holder).getLocation().toString());
         assertTrue(run("cmd Bob oa join").contains("The lobby is not open"));
+        run("cmd Alice oa start", "cmd Bob oa join", "wait 40");
+        assertTrue(run("cmd Alice oa join").contains("Alice joined (2)"));
+    }
+
+    @Test
+    void whoIsLeftAloneInTheGracePeriodWins() {
+        lobby("Alice", "Bob");
+        run("cmd Alice oa start", "wait 200", "cmd Bob oa leave");
+        assertTrue(run("wait 220").contains("Alice wins!"));
+        assertTrue(run("wait 100", "cmd Alice oa start").contains("Lobby opened"));
     }
 
     @Test

@@ -56,6 +56,8 @@ public class GameManager {
     private UUID bowHolder = null;
     private final Map<UUID, Integer> killStreaks = new HashMap<>();
     private final Map<UUID, Integer> totalKills = new HashMap<>();
+    /** Set once checkWinCondition ends the round, so a later leave cannot decide it again. */
+    private boolean roundDecided = false;
 
     public GameManager(DordaRexPlugin plugin, ConfigManager config) {
         this.plugin = plugin;
@@ -231,6 +233,7 @@ public class GameManager {
         alivePlayers.addAll(players);
         killStreaks.clear();
         totalKills.clear();
+        roundDecided = false;
 
         Location arenaCenter = config.getArenaLocation();
         double scatter = config.getArenaScatterRadius();
@@ -296,6 +299,8 @@ public class GameManager {
 
     private void beginGame() {
         state = GameState.ACTIVE;
+        // Everyone but one may have left during the grace period.
+        if (checkWinCondition()) return;
         assignBowToRandom();
         List<String> beginLines = config.getMessageList("game-begin",
                 "{count}", String.valueOf(alivePlayers.size()));
@@ -507,7 +512,9 @@ public class GameManager {
      * state stays as it is until endGame runs 100 ticks (five seconds) later.
      */
     private boolean checkWinCondition() {
+        if (roundDecided) return true;
         if (alivePlayers.size() > 1) return false;
+        roundDecided = true;
 
         if (alivePlayers.size() == 1) {
             UUID winnerUUID = alivePlayers.iterator().next();
@@ -547,7 +554,10 @@ public class GameManager {
 
         new BukkitRunnable() {
             @Override
-            public void run() { endGame(); }
+            public void run() {
+                // A stop in the meantime has already reset the game, and a new lobby may be open.
+                if (state == GameState.ACTIVE) endGame();
+            }
         }.runTaskLater(plugin, 100L);
 
         return true;
