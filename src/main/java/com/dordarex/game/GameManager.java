@@ -183,11 +183,10 @@ public class GameManager {
                 }
                 // All three placeholder spellings are replaced, so a message written with any of
                 // them shows the number.
-                String ab = config.getMessage("countdown-actionbar",
+                sendActionBarToPlayers(config.getMessage("countdown-actionbar",
                         "%secconds%", String.valueOf(countdown),
                         "%seconds%", String.valueOf(countdown),
-                        "{seconds}", String.valueOf(countdown));
-                sendActionBarToPlayers(ab);
+                        "{seconds}", String.valueOf(countdown)));
                 playSoundToPlayers("countdown-tick");
                 countdown--;
             }
@@ -197,10 +196,9 @@ public class GameManager {
     }
 
     private void broadcastToServer() {
-        int countdownSecs = config.getCountdownSeconds();
         List<String> lines = config.getMessageList("broadcast",
                 "{count}", String.valueOf(players.size()),
-                "{seconds}", String.valueOf(countdownSecs));
+                "{seconds}", String.valueOf(config.getCountdownSeconds()));
 
         // Sent to every online player, not only those who joined. A line containing "[CLICK TO
         // JOIN]" becomes clickable as a whole and runs the join command.
@@ -282,11 +280,10 @@ public class GameManager {
                     beginGame();
                     return;
                 }
-                String ab = config.getMessage("grace-period-actionbar",
+                sendActionBarToPlayers(config.getMessage("grace-period-actionbar",
                         "%secconds%", String.valueOf(grace),
                         "%seconds%", String.valueOf(grace),
-                        "{seconds}", String.valueOf(grace));
-                sendActionBarToPlayers(ab);
+                        "{seconds}", String.valueOf(grace)));
                 for (UUID uuid : players) {
                     Player p = Bukkit.getPlayer(uuid);
                     if (p != null && p.isOnline())
