@@ -125,9 +125,7 @@ public class ArrowListener implements Listener {
 
         // Direct melee between players is cancelled, while projectile damage is handled below.
         if (event.getDamager() instanceof Player && event.getEntity() instanceof Player) {
-            if (!(event.getDamager() instanceof Arrow)) {
-                event.setCancelled(true);
-            }
+            event.setCancelled(true);
         }
 
         // Arrows from in-game shooters do no damage to non-player entities. Arrow damage to
